@@ -1,0 +1,8 @@
+/*
+ * Returns the catalog JSON from CatalogoAutonomoTv, which may be null.
+ */
+package ar.belnoren.lavitrola.tv
+
+private suspend fun descargarJsonVps(): String? {
+    return CatalogoAutonomoTv.descargarCatalogoVpsJson()
+}

@@ -1,0 +1,13 @@
+/*
+ * Maps a list index to that item's key; an index outside the list throws.
+ */
+package ar.belnoren.lavitrola.tv
+
+class EcualizadorItemKey<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any {
+        return key(items[p1])
+    }
+}

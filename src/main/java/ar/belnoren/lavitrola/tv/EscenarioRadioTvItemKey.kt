@@ -1,0 +1,11 @@
+/*
+ * Turns a grid index into a key by applying the key function to the list item at that index.
+ */
+package ar.belnoren.lavitrola.tv
+
+class EscenarioRadioTvItemKey(
+    private val key: (Any) -> Any,
+    private val items: java.util.List<Any>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items.get(index))
+}

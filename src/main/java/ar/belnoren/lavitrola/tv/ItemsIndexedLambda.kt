@@ -1,0 +1,18 @@
+/*
+ * Returns null for every index after reading items[index], so the index must still be inside
+ * items.
+ */
+package ar.belnoren.lavitrola.tv
+
+import kotlin.jvm.internal.Lambda
+
+class ItemsIndexedLambda(
+    internal val items: List<*>
+) : Lambda<Any?>(1), (Int) -> Any? {
+
+    override fun invoke(index: Int): Any? {
+        // Reads the item at the index; no content type is given.
+        items[index]
+        return null
+    }
+}

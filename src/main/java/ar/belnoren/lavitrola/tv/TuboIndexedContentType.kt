@@ -1,0 +1,15 @@
+/*
+ * Index-to-content-type function that always returns null but still throws for an index outside
+ * the list.
+ */
+package ar.belnoren.lavitrola.tv
+
+class TuboIndexedContentType<T>(
+    private val items: List<T>
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        // Sin tipo de contenido; solo se accede al elemento
+        items[p1]
+        return null
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Maps a list index to the key of the item there; an index outside the list throws.
+ */
+package ar.belnoren.lavitrola.tv
+
+class TuboItemKey<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any {
+        return key(items[p1])
+    }
+}
