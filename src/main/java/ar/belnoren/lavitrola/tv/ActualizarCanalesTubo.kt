@@ -5,7 +5,7 @@ package ar.belnoren.lavitrola.tv
 
 import androidx.compose.runtime.MutableState
 
-private fun actualizarCanalesTubo(
+fun actualizarCanalesTubo(
     online: List<CanalTuboTv>,
     canalesTubo: MutableState<List<CanalTuboTv>>,
 ) {

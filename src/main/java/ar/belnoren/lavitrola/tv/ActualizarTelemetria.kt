@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun actualizarTelemetria(
+suspend fun actualizarTelemetria(
     telem: MoqtCliente.TelemetriaMoqt,
     conectadoPc: MutableState<Boolean>,
     reproduciendo: MutableState<Boolean>,

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun cargarCaratula(
+suspend fun cargarCaratula(
     idConsulta: Long,
     hostPc: MutableState<String>,
     pistaIdx: MutableIntState,

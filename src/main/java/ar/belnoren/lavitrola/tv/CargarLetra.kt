@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun cargarLetra(
+suspend fun cargarLetra(
     idConsulta: Long,
     hostPc: MutableState<String>,
     pistaIdx: MutableIntState,

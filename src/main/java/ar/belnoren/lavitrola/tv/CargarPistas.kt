@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun cargarPistas(
+suspend fun cargarPistas(
     hostPc: MutableState<String>,
     catalogoPistas: MutableState<List<PistaVitrolaTv>>,
 ) {
@@ -27,12 +27,12 @@ private suspend fun cargarPistas(
             out.add(
                 PistaVitrolaTv(
                     idx = o.optInt("id", i),
-                    idDb = o.optLong("db_id", o.optLong("pista_id", i.toLong())),
+                    dbId = o.optLong("db_id", o.optLong("pista_id", i.toLong())),
                     titulo = o.optString("titulo", "Pista #${i + 1}"),
                     artista = o.optString("artista", "La Vitrola"),
                     album = o.optString("album", "Colección Master"),
-                    duracion = o.optString("duracion", "0:00"),
-                    durSeg = o.optDouble("duracion_segundos", 0.0).toFloat(),
+                    duracionStr = o.optString("duracion", "0:00"),
+                    duracionSeg = o.optDouble("duracion_segundos", 0.0).toFloat(),
                     formato = o.optString("formato", "FLAC Hi-Fi"),
                 )
             )

@@ -56,7 +56,7 @@ suspend fun cargarRankingVotacionTv(
             if (votos <= 0) continue
             lista.add(
                 ItemRankingVotoTv(
-                    idCancion = o.optLong("id", 0L),
+                    id = o.optLong("id", 0L),
                     titulo = o.optString("titulo", "Pista"),
                     artista = o.optString("artista", ""),
                     votos = votos

@@ -7,7 +7,7 @@ package ar.belnoren.lavitrola.tv
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-private suspend fun conectarHostPc(
+suspend fun conectarHostPc(
     ipDescubierta: String,
     prefs: SharedPreferences,
     hostPc: MutableState<String>,

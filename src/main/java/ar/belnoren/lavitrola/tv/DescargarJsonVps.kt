@@ -3,6 +3,6 @@
  */
 package ar.belnoren.lavitrola.tv
 
-private suspend fun descargarJsonVps(): String? {
+suspend fun descargarJsonVps(): String? {
     return CatalogoAutonomoTv.descargarCatalogoVpsJson()
 }

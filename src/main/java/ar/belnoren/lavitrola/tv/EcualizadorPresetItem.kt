@@ -20,7 +20,7 @@ class EcualizadorPresetItem(
         // Keyed on callback, name and values, so the same click handler is reused across
         // recompositions until one of them changes.
         val onClick = remember(alCambiarPreset, nombre, valores) {
-            SeleccionarPreset(alCambiarPreset, nombre, valores)
+            EcualizadorPresetAction(alCambiarPreset, nombre, valores)
         }
         BotonDpadTv(
             texto = nombre,

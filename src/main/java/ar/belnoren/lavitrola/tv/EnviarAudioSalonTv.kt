@@ -5,7 +5,7 @@ package ar.belnoren.lavitrola.tv
 
 import androidx.compose.runtime.MutableState
 
-private fun enviarAudioSalonTv(nuevoMute: Boolean, hostPc: MutableState<String>) {
+fun enviarAudioSalonTv(nuevoMute: Boolean, hostPc: MutableState<String>) {
     val json = "{\"accion\":\"audio_salon\",\"flac\":$nuevoMute}"
     httpPostJsonTv("http://${hostPc.value}:8443/api/tubo/comando", json, 1500)
 }

@@ -6,7 +6,7 @@ package ar.belnoren.lavitrola.tv
 
 import androidx.compose.runtime.MutableState
 
-private fun enviarCanalTuboTv(canal: CanalTuboTv, hostPc: MutableState<String>) {
+fun enviarCanalTuboTv(canal: CanalTuboTv, hostPc: MutableState<String>) {
     val json = "{\"accion\":\"canal\",\"id\":\"${canal.id}\"}"
     httpPostJsonTv("http://${hostPc.value}:8443/api/tubo/comando", json, 1500)
 }

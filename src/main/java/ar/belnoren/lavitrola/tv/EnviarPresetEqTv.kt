@@ -6,7 +6,7 @@ package ar.belnoren.lavitrola.tv
 
 import androidx.compose.runtime.MutableState
 
-private fun enviarPresetEqTv(nombre: String, hostPc: MutableState<String>) {
+fun enviarPresetEqTv(nombre: String, hostPc: MutableState<String>) {
     val json = "{\"accion\":\"control_ui_remoto\",\"tipo\":\"eq_preset\",\"preset\":\"$nombre\"}"
     httpPostJsonTv("http://${hostPc.value}:8443/api/comando", json, 1200)
 }

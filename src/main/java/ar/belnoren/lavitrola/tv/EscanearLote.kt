@@ -8,6 +8,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun escanearLote(lote: List<Int>, pref: String): String? = coroutineScope {
+suspend fun escanearLote(lote: List<Int>, pref: String): String? = coroutineScope {
     lote.map { i -> async { probarPuertoEnIp(pref, i) } }.awaitAll().firstOrNull { it != null }
 }

@@ -7,7 +7,7 @@ package ar.belnoren.lavitrola.tv
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 
-private fun fetchTelemetriaJson(hostPc: MutableState<String>, ticksRegistro: Ref.IntRef): String? =
+fun fetchTelemetriaJson(hostPc: MutableState<String>, ticksRegistro: Ref.IntRef): String? =
     try {
         httpGetTexto("http://${hostPc.value}:8443/api/telemetria", 900).also {
             // Re-register the TV with the PC every 30 ticks while it answers

@@ -4,7 +4,7 @@
 package ar.belnoren.lavitrola.tv
 
 // ── Modos visuales disponibles en la TV ───────────────────────────────────────
-internal enum class ModoVisualTv(val etiqueta: String) {
+enum class ModoVisualTv(val etiqueta: String) {
     EL_TUBO("EL TUBO"),
     RADIO("RADIO"),
     DISCOTECA("DISCOS"),

@@ -1,7 +1,7 @@
 package ar.belnoren.lavitrola.tv
 
 // ── Datos ─────────────────────────────────────────────────────────────────────
-internal data class PistaVitrolaTv(
+data class PistaVitrolaTv(
     val idx: Int, val dbId: Long, val titulo: String,
     val artista: String, val album: String,
     val duracionStr: String, val duracionSeg: Float, val formato: String)

@@ -3,7 +3,7 @@
  */
 package ar.belnoren.lavitrola.tv
 
-private suspend fun probarPuertoEnIp(pref: String, i: Int): String? {
+suspend fun probarPuertoEnIp(pref: String, i: Int): String? {
     val ip = "$pref.$i"
     return ip.takeIf { probarPuertoVitrola(it, 8443, 180) }
 }

@@ -12,7 +12,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.extractor.metadata.icy.IcyInfo
 
-private class RadioPlayerListener(
+class RadioPlayerListener(
     private val radioMensajeIcy: MutableState<String>,
     private val radioAvisoFalla: MutableState<String>,
     private val radioReproduciendo: MutableState<Boolean>,

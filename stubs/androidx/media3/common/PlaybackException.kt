@@ -1,0 +1,6 @@
+/*
+ * Stand-in for Media3's PlaybackException: the error a player hands to onPlayerError.
+ */
+package androidx.media3.common
+
+class PlaybackException(message: String?, cause: Throwable?, val errorCode: Int) : Exception(message, cause)
