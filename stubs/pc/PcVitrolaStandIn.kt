@@ -81,7 +81,7 @@ class PcVitrolaStandIn(
     private fun hilo(cuerpo: () -> Unit) = Thread { runCatching(cuerpo) }.apply { isDaemon = true }.start()
 
     @Synchronized
-    private fun posicion(): Float {
+    fun posicion(): Float {
         val dur = pistaActual()?.optDouble("duracion_segundos", 0.0)?.toFloat() ?: 0f
         val pos = posicionBase + if (reproduciendo) (System.currentTimeMillis() - desdeMs) / 1000f else 0f
         return if (dur > 0) pos.coerceAtMost(dur) else pos
@@ -102,7 +102,7 @@ class PcVitrolaStandIn(
     }
 
     @Synchronized
-    private fun aplicarComando(json: JSONObject) {
+    fun aplicarComando(json: JSONObject) {
         comandos.add(json.toString())
         println("PC stand-in: comando $json")
         when (json.optString("accion")) {

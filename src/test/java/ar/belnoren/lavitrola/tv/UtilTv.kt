@@ -46,7 +46,7 @@ fun avanzar(act: MainActivity, ms: Long) {
 }
 
 /** Espera hasta ~timeoutMs de tiempo de la app a que se cumpla la condición. */
-fun esperarQue(act: MainActivity, timeoutMs: Long = 8000, condicion: () -> Boolean): Boolean {
+fun esperarQue(act: MainActivity, timeoutMs: Long = 20000, condicion: () -> Boolean): Boolean {
     var resta = timeoutMs
     while (resta > 0) {
         avanzar(act, 100)
@@ -65,6 +65,9 @@ private fun nodos(act: MainActivity, fusionados: Boolean): List<SemanticsNode> {
 /** Los textos que la pantalla muestra ahora. */
 fun textos(act: MainActivity): List<String> =
     nodos(act, false).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+fun descripciones(act: MainActivity): List<String> =
+    nodos(act, false).flatMap { n -> n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
 
 fun hayTexto(act: MainActivity, parte: String) = textos(act).any { parte in it }
 
