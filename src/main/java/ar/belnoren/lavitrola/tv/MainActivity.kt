@@ -47,6 +47,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
@@ -493,6 +495,7 @@ fun LaVitrolaAndroidTvApp() {
     }
 
     // Catálogos: en vivo, lista musical y los canales de la PC
+    val catalogoListo = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         val vivo = withContext(Dispatchers.IO) { CatalogoAutonomoTv.parsearCatalogoVivoJson(descargarJsonVps()) }
         if (vivo != null) {
@@ -501,12 +504,14 @@ fun LaVitrolaAndroidTvApp() {
         } else {
             actualizarCanalesTubo(withContext(Dispatchers.IO) { sincronizarMusicaOnline() }, canalesTubo)
         }
+        catalogoListo.value = true
     }
     LaunchedEffect(conectadoPc.value, hostPc.value) {
-        if (conectadoPc.value) withContext(Dispatchers.IO) {
-            cargarCanalesTubo(hostPc, canalesTubo)
-            cargarPistas(hostPc, catalogoPistas)
-        }
+        if (conectadoPc.value) withContext(Dispatchers.IO) { cargarPistas(hostPc, catalogoPistas) }
+    }
+    // Los canales de la PC llegan después del catálogo, para que este no los pise.
+    LaunchedEffect(conectadoPc.value, hostPc.value, catalogoListo.value) {
+        if (conectadoPc.value && catalogoListo.value) withContext(Dispatchers.IO) { cargarCanalesTubo(hostPc, canalesTubo) }
     }
     LaunchedEffect(pistaActivaId.longValue, hostPc.value) {
         if (pistaActivaId.longValue > 0) withContext(Dispatchers.IO) {
@@ -719,6 +724,7 @@ private fun PantallaTuboTv(
     val categorias = canales.map { it.categoria }.distinct()
     val cat = catSeleccionada.value.takeIf { it in categorias } ?: categorias.firstOrNull().orEmpty()
     val delaCategoria = canales.filter { it.categoria == cat }
+    LaunchedEffect(cat) { catSeleccionada.value = cat }
     val itemCategoria = TuboCategoriaItem(categorias, catSeleccionada)
     val itemCanal = TuboCanalItem(delaCategoria, canalActual?.id, alSeleccionarCanal)
     Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
@@ -957,7 +963,9 @@ private fun PanelActualizacionTv(
             if (info.obligatorio) Text(I18nTv.t("ACTUALIZACIÓN OBLIGATORIA", "MANDATORY UPDATE", "ATUALIZAÇÃO OBRIGATÓRIA"), color = colorOro, fontSize = 13.sp)
             if (descargando) Text(I18nTv.t("Descargando", "Downloading", "Baixando") + " $progreso%", color = ColorEsmeralda, fontSize = 14.sp)
             if (error.isNotBlank()) Text(error, color = Color(0xFFFF6B6B), fontSize = 14.sp)
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            val foco = remember { FocusRequester() }
+            LaunchedEffect(Unit) { foco.requestFocus() }
+            Row(Modifier.focusRequester(foco), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 BotonDpadTv(I18nTv.t("ACTUALIZAR", "UPDATE", "ATUALIZAR"), true, alPresionar = alActualizar)
                 if (!info.obligatorio) BotonDpadTv(I18nTv.t("MÁS TARDE", "LATER", "MAIS TARDE"), false, alPresionar = alPosponer)
             }
