@@ -3,4 +3,4 @@
  */
 package androidx.media3.common
 
-class PlaybackException(message: String?, cause: Throwable?, val errorCode: Int) : Exception(message, cause)
+class PlaybackException(message: String?, cause: Throwable?) : Exception(message, cause)

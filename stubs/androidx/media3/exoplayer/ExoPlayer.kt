@@ -65,7 +65,7 @@ private class ReproductorHttp : ExoPlayer {
                 }
                 avisar { it.onPlaybackStateChanged(Player.STATE_ENDED) }
             } catch (e: Exception) {
-                avisar { it.onPlayerError(PlaybackException(e.message, e, 2001)) }
+                avisar { it.onPlayerError(PlaybackException(e.message, e)) }
             }
         }.apply { isDaemon = true }.start()
     }
@@ -79,11 +79,8 @@ private class ReproductorHttp : ExoPlayer {
         }
         val largo = entrada.read() * 16
         if (largo <= 0) return null
-        val crudo = entrada.readNBytes(largo)
-        val texto = String(crudo, Charsets.UTF_8).trimEnd('\u0000')
-        val titulo = Regex("StreamTitle='(.*?)';").find(texto)?.groupValues?.get(1)
-        val url = Regex("StreamUrl='(.*?)';").find(texto)?.groupValues?.get(1)
-        return IcyInfo(crudo, titulo, url)
+        val texto = String(entrada.readNBytes(largo), Charsets.UTF_8)
+        return IcyInfo(Regex("StreamTitle='(.*?)';").find(texto)?.groupValues?.get(1))
     }
 
     private fun detenerConexion() {

@@ -107,20 +107,23 @@ val colorTextoGris: Color get() = PaletaTvHolder.actual.textMuted
 val ColorEsmeralda = Color(0xFF2ECC71)
 
 // ── Red ───────────────────────────────────────────────────────────────────────
-/** GET bloqueante: el cuerpo si la respuesta es 2xx; null ante cualquier otra cosa. */
-fun httpGetTexto(url: String, timeoutMs: Int): String? {
+/** GET bloqueante: lo que `leer` saque del cuerpo si la respuesta es 2xx; null ante cualquier otra cosa. */
+private inline fun <T> httpGet(url: String, timeoutMs: Int, leer: (HttpURLConnection) -> T?): T? {
     var conn: HttpURLConnection? = null
     return try {
         conn = URL(url).openConnection() as HttpURLConnection
         conn.connectTimeout = timeoutMs
         conn.readTimeout = timeoutMs
-        if (conn.responseCode in 200..299) conn.inputStream.bufferedReader().use { it.readText() } else null
+        if (conn.responseCode in 200..299) leer(conn) else null
     } catch (_: Exception) {
         null
     } finally {
         conn?.disconnect()
     }
 }
+
+fun httpGetTexto(url: String, timeoutMs: Int): String? =
+    httpGet(url, timeoutMs) { conn -> conn.inputStream.bufferedReader().use { it.readText() } }
 
 /** POST de un JSON; la respuesta se descarta. Bloqueante: se llama fuera del hilo principal. */
 fun httpPostJsonTv(url: String, json: String, timeoutMs: Int) {
@@ -140,20 +143,8 @@ fun httpPostJsonTv(url: String, json: String, timeoutMs: Int) {
     }
 }
 
-fun descargarBitmap(url: String, timeoutMs: Int): ImageBitmap? {
-    var conn: HttpURLConnection? = null
-    return try {
-        conn = URL(url).openConnection() as HttpURLConnection
-        conn.connectTimeout = timeoutMs
-        conn.readTimeout = timeoutMs
-        if (conn.responseCode !in 200..299) return null
-        conn.inputStream.use { BitmapFactory.decodeStream(it) }?.asImageBitmap()
-    } catch (_: Exception) {
-        null
-    } finally {
-        conn?.disconnect()
-    }
-}
+fun descargarBitmap(url: String, timeoutMs: Int): ImageBitmap? =
+    httpGet(url, timeoutMs) { conn -> conn.inputStream.use { BitmapFactory.decodeStream(it) }?.asImageBitmap() }
 
 suspend fun probarPuertoVitrola(ip: String, puerto: Int, timeoutMs: Int): Boolean = withContext(Dispatchers.IO) {
     try {
@@ -302,7 +293,7 @@ fun mainLambda64(
     if (buscando.value) return
     buscando.value = true
     val host = hostPc as MutableState<String>
-    val prefijo = host.value.substringBeforeLast('.', "192.168.1")
+    val prefijo = host.value.substringBeforeLast('.')
     coroutineScope.launch(Dispatchers.IO) {
         val encontrada = Ref.ObjectRef<String>()
         for (lote in (1..254).chunked(32)) {

@@ -9,7 +9,8 @@ class ElTuboTest : PruebaTv() {
     fun elegirUnCanalDeLaPcLoSintonizaYAvisaALaPc() {
         val pc = levantarPc()
         val act = abrir()
-        assertTrue(esperarQue(act) { hayTexto(act, "Sala de la PC [AR]") })
+        assertTrue(esperarQue(act) { hayTexto(act, "PC") && hayTexto(act, "Música de la PC [AR]") })
+        pulsar(act, "PC")
         pulsar(act, "Sala de la PC [AR]")
         assertTrue(esperarQue(act) { pc.comandos.any { it == """{"accion":"canal","id":"pc-sala"}""" } })
         assertTrue(esperarQue(act) { pc.pedidos.any { "canal-sala" in it } && !hayTexto(act, "SEÑAL") })

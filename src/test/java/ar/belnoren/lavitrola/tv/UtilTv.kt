@@ -73,10 +73,10 @@ fun hayTexto(act: MainActivity, parte: String) = textos(act).any { parte in it }
 
 /** Pulsa el control que muestra ese texto, como lo haría el centro del D-pad sobre él. */
 fun pulsar(act: MainActivity, texto: String) {
-    val nodo = nodos(act, true).first { n ->
-        n.config.getOrNull(SemanticsActions.OnClick) != null &&
-            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { texto in it.text }
-    }
+    val botones = nodos(act, true).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+    fun dice(n: SemanticsNode, exacto: Boolean) = n.config.getOrNull(SemanticsProperties.Text).orEmpty()
+        .any { if (exacto) it.text == texto else texto in it.text }
+    val nodo = botones.firstOrNull { dice(it, true) } ?: botones.first { dice(it, false) }
     nodo.config[SemanticsActions.OnClick].action!!.invoke()
     avanzar(act, 100)
 }
