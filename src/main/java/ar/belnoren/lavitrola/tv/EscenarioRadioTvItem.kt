@@ -12,7 +12,6 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -67,7 +66,8 @@ class EscenarioRadioTvItem(
             label = "radScale",
         )
         // The order of the modifiers matters. Scale comes first, so the whole card, border
-        // included, grows. onFocusChanged sits before focusable, so it sees that element's focus.
+        // included, grows. onFocusChanged sits before clickable, so it sees the focus of the card
+        // that a D-pad centre press clicks.
         // Padding comes last, so it insets only the content and not the background or border.
         Row(
             modifier = Modifier
@@ -97,7 +97,6 @@ class EscenarioRadioTvItem(
                 .onFocusChanged { focusState ->
                     isFocused.value = focusState.isFocused
                 }
-                .focusable()
                 .clickable { alSeleccionarEmisora(tv) }
                 .padding(horizontal = 16.dp, vertical = 14.dp),
             horizontalArrangement = Arrangement.SpaceBetween,

@@ -1,5 +1,6 @@
 package ar.belnoren.lavitrola.tv
 
+import android.view.KeyEvent
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -29,7 +30,10 @@ class RadioTest : PruebaTv() {
         val act = abrir()
         pulsar(act, "RADIO")
         assertTrue(esperarQue(act) { hayTexto(act, "Radio Prueba") })
-        pulsar(act, "Radio Prueba")
+        repeat(5) {
+            if ("Radio Prueba" !in enfocado(act)) tecla(act, if ("Radio Muda" in enfocado(act)) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_DOWN)
+        }
+        tecla(act, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(esperarQue(act) { hayTexto(act, "♪ Los Discos - Cumbia de la vitrola") })
         assertTrue(hayTexto(act, "● LIVE"))
         pulsar(act, "Radio Prueba")

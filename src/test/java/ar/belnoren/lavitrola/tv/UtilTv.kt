@@ -69,6 +69,10 @@ fun textos(act: MainActivity): List<String> =
 fun descripciones(act: MainActivity): List<String> =
     nodos(act, false).flatMap { n -> n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
 
+/** Los textos del control que tiene el foco del D-pad. */
+fun enfocado(act: MainActivity): List<String> = nodos(act, true).filter { it.config.getOrNull(SemanticsProperties.Focused) == true }
+    .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
 fun hayTexto(act: MainActivity, parte: String) = textos(act).any { parte in it }
 
 /** Pulsa el control que muestra ese texto, como lo haría el centro del D-pad sobre él. */
