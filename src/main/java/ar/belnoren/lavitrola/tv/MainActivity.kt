@@ -611,7 +611,7 @@ fun LaVitrolaAndroidTvApp() {
 }
 
 @Composable
-private fun ColumnScope.BarraSuperiorTv(
+private fun BarraSuperiorTv(
     modoVisual: MutableState<ModoVisualTv>,
     pantallaCompletaTubo: MutableState<Boolean>,
     ultimaInteraccionMs: androidx.compose.runtime.MutableLongState,
