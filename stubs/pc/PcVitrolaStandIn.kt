@@ -204,7 +204,10 @@ class PcVitrolaStandIn(
             ex.responseBody.use { salida ->
                 salida.write(cabecera)
                 repeat(200) {
-                    salida.write(audio.array())
+                    // En dos trozos de largo impar, como los corta la red: no caen en bordes de cuadro.
+                    salida.write(audio.array(), 0, 9601)
+                    salida.flush()
+                    salida.write(audio.array(), 9601, bloque - 9601)
                     salida.flush()
                     Thread.sleep(100)
                 }

@@ -172,9 +172,9 @@ object ActualizadorOtaTv {
             // Any 2xx status counts as success here, unlike descargarJson, which needs exactly
             // 200.
             if (conn.responseCode in 200..299) {
-                // contentLength is -1 when the server sends no length, and coercing it to at least
-                // 1 avoids dividing by zero.
-                val totalSize = conn.contentLength.coerceAtLeast(1)
+                // contentLength is -1 when the server sends no length; progress then stays at 0
+                // until the final 100.
+                val totalSize = conn.contentLength
                 var downloaded = 0L
                 val buffer = ByteArray(32768)
                 
@@ -187,7 +187,7 @@ object ActualizadorOtaTv {
                             // Multiplying before dividing keeps integer precision: 1,250,000 of
                             // 5,000,000 bytes gives 125,000,000 / 5,000,000 = 25. coerceIn caps
                             // the value at 100 if more bytes arrive than were announced.
-                            val progreso = ((downloaded * 100) / totalSize).toInt().coerceIn(0, 100)
+                            val progreso = if (totalSize > 0) ((downloaded * 100) / totalSize).toInt().coerceIn(0, 100) else 0
                             // Progress is posted on the main thread after every chunk read (up to
                             // 32 KB), so the callback can touch UI directly.
                             withContext(Dispatchers.Main) {

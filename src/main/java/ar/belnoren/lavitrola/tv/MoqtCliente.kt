@@ -96,7 +96,7 @@ class MoqtCliente(
                     if (!remitente.isNullOrBlank() && remitente != "127.0.0.1" && hostPc != remitente) {
                         // Adoptar la IP del remitente como host del servidor.
                         hostPc = remitente
-                        alDescubrirPc(remitente)
+                        try { alDescubrirPc(remitente) } catch (_: Exception) {}
                     }
 
                     // Respuesta directa del servidor al PING ("MOQT_OK").
@@ -105,7 +105,7 @@ class MoqtCliente(
                         if (texto == "MOQT_OK") {
                             val ip = paquete.address?.hostAddress
                             if (!ip.isNullOrBlank()) {
-                                alDescubrirPc(ip)
+                                try { alDescubrirPc(ip) } catch (_: Exception) {}
                                 continue
                             }
                         }
@@ -159,10 +159,17 @@ class MoqtCliente(
                                     )
 
                                     val buffer = ByteArray(8192)
+                                    // Solo se escriben cuadros PCM16 enteros; los bytes sueltos de
+                                    // una lectura pasan al frente del búfer para la siguiente.
+                                    val bytesCuadro = canalesActualTrack * 2
+                                    var sueltos = 0
                                     while (isActive && activo && audioEnTvActivo) {
-                                        val bytesLeidos = inputStream.read(buffer)
+                                        val bytesLeidos = inputStream.read(buffer, sueltos, buffer.size - sueltos)
                                         if (bytesLeidos <= 0) break
-                                        audioTrack?.write(buffer, 0, bytesLeidos)
+                                        val enteros = (sueltos + bytesLeidos) / bytesCuadro * bytesCuadro
+                                        sueltos = sueltos + bytesLeidos - enteros
+                                        synchronized(this@MoqtCliente) { audioTrack?.write(buffer, 0, enteros) }
+                                        System.arraycopy(buffer, enteros, buffer, 0, sueltos)
                                     }
                                 }
                             }
@@ -195,9 +202,12 @@ class MoqtCliente(
 
     /**
      * Crea/recrea el AudioTrack según la frecuencia de muestreo y los canales
-     * del WAV que manda el servidor.
+     * del WAV que manda el servidor. El hilo de audio lo crea y escribe, y detener()
+     * lo libera desde otro: los tres pasos van bajo el mismo candado.
      */
+    @Synchronized
     private fun asegurarAudioTrack(sampleRate: Int, canales: Int) {
+        if (!activo) return
         val track = audioTrack
         if (track != null && sampleRateActualTrack == sampleRate && canalesActualTrack == canales) return
         try {
@@ -365,6 +375,7 @@ class MoqtCliente(
         } catch (_: Exception) {}
     }
 
+    @Synchronized
     fun detener() {
         activo = false
         trabajoRecepcion?.cancel()

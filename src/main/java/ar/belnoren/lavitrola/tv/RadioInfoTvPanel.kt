@@ -97,8 +97,9 @@ private fun httpGetSeguro(urlStr: String, timeoutMs: Int = 6000): String? = try 
     // becomes null through the catch.
     val codigo = conn.responseCode
     // Non-2xx answers return null without reading the body, so a 404 or 503 looks the same to
-    // callers as a network failure.
+    // callers as a network failure; the connection is dropped rather than left to the collector.
     if (codigo !in 200..299) {
+        conn.disconnect()
         null
     } else {
         // use closes the reader even if readText throws; the whole body is held in memory as one

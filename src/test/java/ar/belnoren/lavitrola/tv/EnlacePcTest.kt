@@ -6,6 +6,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAudioTrack
+import java.util.concurrent.CopyOnWriteArrayList
 
 class EnlacePcTest : PruebaTv() {
     private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("vitrola_tv", Context.MODE_PRIVATE)
@@ -50,7 +52,17 @@ class EnlacePcTest : PruebaTv() {
         val pc = levantarPc()
         val act = abrir()
         assertTrue(esperarQue(act) { hayTexto(act, "PC CONNECTED") })
-        pulsar(act, "AUDIO ON TV")
-        assertTrue(esperarQue(act) { pc.pedidos.any { it == "/api/stream_tv.wav?id=vitrola-tv" } })
+        val trozos = CopyOnWriteArrayList<Int>()
+        val oyente = ShadowAudioTrack.OnAudioDataWrittenListener { _, datos, _ -> trozos.add(datos.size) }
+        ShadowAudioTrack.addAudioDataListener(oyente)
+        try {
+            pulsar(act, "AUDIO ON TV")
+            assertTrue(esperarQue(act) { pc.pedidos.any { it == "/api/stream_tv.wav?id=vitrola-tv" } })
+            // La PC manda trozos de largo impar: al AudioTrack llegan solo cuadros PCM16 estéreo enteros.
+            assertTrue(esperarQue(act) { trozos.sum() > 4 * 19200 })
+            assertEquals(emptyList<Int>(), trozos.filter { it % 4 != 0 })
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(oyente)
+        }
     }
 }
