@@ -36,7 +36,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -234,45 +236,43 @@ fun BotonSeccionTopTv(modo: ModoVisualTv, seleccionado: Boolean, onClick: () -> 
 }
 
 // ── Pasos de la app que reciben estados de Compose ────────────────────────────
-@Suppress("UNCHECKED_CAST")
-fun mainLambda48(
+fun sintonizarCanalTubo(
     coroutineScope: CoroutineScope,
-    canalActual: MutableState<*>,
-    estadoSenal: MutableState<*>,
-    reproductorTubo: MutableState<*>,
-    hostPc: MutableState<*>,
-    ultimaInteraccionMs: MutableState<*>,
+    canalActual: MutableState<CanalTuboTv?>,
+    estadoSenal: MutableState<String>,
+    reproductorTubo: MutableState<ExoPlayer?>,
+    hostPc: MutableState<String>,
+    ultimaInteraccionMs: MutableLongState,
     canal: CanalTuboTv,
 ) {
-    (canalActual as MutableState<CanalTuboTv?>).value = canal
-    (estadoSenal as MutableState<String>).value = ""
-    (ultimaInteraccionMs as MutableState<Long>).value = System.currentTimeMillis()
-    (reproductorTubo.value as ExoPlayer?)?.apply {
+    canalActual.value = canal
+    estadoSenal.value = ""
+    ultimaInteraccionMs.longValue = System.currentTimeMillis()
+    reproductorTubo.value?.apply {
         stop()
         setMediaItem(MediaItem.fromUri(canal.streamUrl))
         prepare()
         play()
     }
-    coroutineScope.launch(Dispatchers.IO) { enviarCanalTuboTv(canal, hostPc as MutableState<String>) }
+    coroutineScope.launch(Dispatchers.IO) { enviarCanalTuboTv(canal, hostPc) }
 }
 
-@Suppress("UNCHECKED_CAST")
-fun mainLambda61(
+fun instalarActualizacionOta(
     coroutineScope: CoroutineScope,
-    infoOta: MutableState<*>,
-    descargandoOta: MutableState<*>,
+    infoOta: MutableState<InfoActualizacionOtaTv?>,
+    descargandoOta: MutableState<Boolean>,
     context: Context,
-    progresoOta: MutableState<*>,
-    errorOta: MutableState<*>,
+    progresoOta: MutableState<Int>,
+    errorOta: MutableState<String>,
 ) {
-    val info = infoOta.value as InfoActualizacionOtaTv? ?: return
-    (descargandoOta as MutableState<Boolean>).value = true
-    (errorOta as MutableState<String>).value = ""
+    val info = infoOta.value ?: return
+    descargandoOta.value = true
+    errorOta.value = ""
     coroutineScope.launch {
         ActualizadorOtaTv.descargarEInstalarApk(
             context,
             info.urlApk,
-            alProgreso = { (progresoOta as MutableState<Int>).value = it },
+            alProgreso = { progresoOta.value = it },
             alError = { errorOta.value = it },
         )
         descargandoOta.value = false
@@ -280,20 +280,17 @@ fun mainLambda61(
 }
 
 /** Busca la PC en el /24 del host actual, de a lotes, y aplica lo hallado. */
-@Suppress("UNCHECKED_CAST")
-fun mainLambda64(
+fun escanearRedLocal(
     coroutineScope: CoroutineScope,
-    buscandoPc: MutableState<*>,
+    buscandoPc: MutableState<Boolean>,
     prefs: SharedPreferences,
     clienteMoqt: MoqtCliente,
-    hostPc: MutableState<*>,
-    conectadoPc: MutableState<*>,
+    hostPc: MutableState<String>,
+    conectadoPc: MutableState<Boolean>,
 ) {
-    val buscando = buscandoPc as MutableState<Boolean>
-    if (buscando.value) return
-    buscando.value = true
-    val host = hostPc as MutableState<String>
-    val prefijo = host.value.substringBeforeLast('.')
+    if (buscandoPc.value) return
+    buscandoPc.value = true
+    val prefijo = hostPc.value.substringBeforeLast('.')
     coroutineScope.launch(Dispatchers.IO) {
         val encontrada = Ref.ObjectRef<String>()
         for (lote in (1..254).chunked(32)) {
@@ -301,26 +298,25 @@ fun mainLambda64(
             break
         }
         withContext(Dispatchers.Main) {
-            EscanearRedLocalLambda2(encontrada, prefs, clienteMoqt, buscando, host, conectadoPc as MutableState<Boolean>)(this)
+            AplicarEscaneoRedLocal(encontrada, prefs, clienteMoqt, buscandoPc, hostPc, conectadoPc)(this)
         }
     }
 }
 
 /** Arranca el cliente MOQT; si el host guardado no responde, busca la PC en la red. */
-@Suppress("UNCHECKED_CAST")
-fun mainLambda74(
+fun iniciarEnlacePc(
     clienteMoqt: MoqtCliente,
     coroutineScope: CoroutineScope,
-    buscandoPc: MutableState<*>,
+    buscandoPc: MutableState<Boolean>,
     prefs: SharedPreferences,
-    hostPc: MutableState<*>,
-    conectadoPc: MutableState<*>,
-    disposableEffectScope: androidx.compose.runtime.DisposableEffectScope,
+    hostPc: MutableState<String>,
+    conectadoPc: MutableState<Boolean>,
+    disposableEffectScope: DisposableEffectScope,
 ): DisposableEffectResult {
     clienteMoqt.iniciar(coroutineScope)
     coroutineScope.launch {
-        if (!probarPuertoVitrola(hostPc.value as String, 8443, 800) && conectadoPc.value != true) {
-            MainActivityKtExternalSyntheticLambda64(coroutineScope, buscandoPc, prefs, clienteMoqt, hostPc, conectadoPc)()
+        if (!probarPuertoVitrola(hostPc.value, 8443, 800) && !conectadoPc.value) {
+            EscanearRedLocal(coroutineScope, buscandoPc, prefs, clienteMoqt, hostPc, conectadoPc)()
         }
     }
     return MoqtDetenerDisposableEffect(clienteMoqt)
@@ -426,14 +422,13 @@ fun LaVitrolaAndroidTvApp() {
             alRecibirTelemetria = { telem -> scope.launch(Dispatchers.Main) { aplicarTelemetria(telem) } },
         )
     }
-    val buscarPc = MainActivityKtExternalSyntheticLambda64(scope, buscandoPc, prefs, clienteMoqt, hostPc, conectadoPc)
+    val buscarPc = EscanearRedLocal(scope, buscandoPc, prefs, clienteMoqt, hostPc, conectadoPc)
     val enviarTransporte = { tecla: IconoTransporteTv ->
         clienteMoqt.enviarComandoControl("{\"accion\":\"transporte\",\"tecla\":\"${tecla.name}\"}")
     }
 
     DisposableEffect(clienteMoqt) {
-        MainActivityKtExternalSyntheticLambda74(clienteMoqt, scope, buscandoPc, prefs, hostPc, conectadoPc)(this)
-            as DisposableEffectResult
+        IniciarEnlacePc(clienteMoqt, scope, buscandoPc, prefs, hostPc, conectadoPc)(this)
     }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, evento ->
@@ -572,8 +567,7 @@ fun LaVitrolaAndroidTvApp() {
                     ModoVisualTv.EL_TUBO -> PantallaTuboTv(
                         canalesTubo.value, catSeleccionada, canalActual.value, estadoSenal, estadoTuboPc, hostPc,
                         pantallaCompletaTubo, audioSalon, reproductorTubo,
-                        alSeleccionarCanal = MainActivityKtExternalSyntheticLambda48(scope, canalActual, estadoSenal, reproductorTubo, hostPc, ultimaInteraccionMs)
-                            as (CanalTuboTv) -> Unit,
+                        alSeleccionarCanal = SintonizarCanalTubo(scope, canalActual, estadoSenal, reproductorTubo, hostPc, ultimaInteraccionMs),
                         alAudioSalon = {
                             audioSalon.value = !audioSalon.value
                             scope.launch(Dispatchers.IO) { enviarAudioSalonTv(audioSalon.value, hostPc) }
@@ -603,7 +597,7 @@ fun LaVitrolaAndroidTvApp() {
         val info = infoOta.value
         if (info != null && mostrarOta.value) {
             PanelActualizacionTv(info, ActualizadorOtaTv.obtenerVersionNameInstalada(context), descargandoOta.value, progresoOta.value, errorOta.value,
-                alActualizar = MainActivityKtExternalSyntheticLambda61(scope, infoOta, descargandoOta, context, progresoOta, errorOta) as () -> Unit,
+                alActualizar = InstalarActualizacionOta(scope, infoOta, descargandoOta, context, progresoOta, errorOta),
                 alPosponer = { mostrarOta.value = false },
             )
         }
@@ -614,7 +608,7 @@ fun LaVitrolaAndroidTvApp() {
 private fun BarraSuperiorTv(
     modoVisual: MutableState<ModoVisualTv>,
     pantallaCompletaTubo: MutableState<Boolean>,
-    ultimaInteraccionMs: androidx.compose.runtime.MutableLongState,
+    ultimaInteraccionMs: MutableLongState,
     conectado: Boolean,
     buscando: Boolean,
     host: String,

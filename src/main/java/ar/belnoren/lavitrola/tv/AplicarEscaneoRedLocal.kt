@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 // Aplica el resultado del escaneo de red: guarda y conecta al host encontrado.
-internal class EscanearRedLocalLambda2(private val encontrada: Ref.ObjectRef<String>, private val prefs: SharedPreferences, private val clienteMoqt: MoqtCliente, private val buscandoPc: MutableState<Boolean>, private val hostPc: MutableState<String>, private val conectadoPc: MutableState<Boolean>) {
+internal class AplicarEscaneoRedLocal(private val encontrada: Ref.ObjectRef<String>, private val prefs: SharedPreferences, private val clienteMoqt: MoqtCliente, private val buscandoPc: MutableState<Boolean>, private val hostPc: MutableState<String>, private val conectadoPc: MutableState<Boolean>) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // This is set first so the search indicator stops even when the scan found nothing.
         buscandoPc.value = false
