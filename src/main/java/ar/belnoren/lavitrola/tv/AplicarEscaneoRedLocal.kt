@@ -7,20 +7,19 @@ package ar.belnoren.lavitrola.tv
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.internal.Ref
 
 // Aplica el resultado del escaneo de red: guarda y conecta al host encontrado.
-internal class AplicarEscaneoRedLocal(private val encontrada: Ref.ObjectRef<String>, private val prefs: SharedPreferences, private val clienteMoqt: MoqtCliente, private val buscandoPc: MutableState<Boolean>, private val hostPc: MutableState<String>, private val conectadoPc: MutableState<Boolean>) {
+internal class AplicarEscaneoRedLocal(private val encontrada: String?, private val prefs: SharedPreferences, private val clienteMoqt: MoqtCliente, private val buscandoPc: MutableState<Boolean>, private val hostPc: MutableState<String>, private val conectadoPc: MutableState<Boolean>) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // This is set first so the search indicator stops even when the scan found nothing.
         buscandoPc.value = false
-        // A null element means no host was found, so host, connection state and preferences stay
+        // A null address means no host was found, so host, connection state and preferences stay
         // unchanged.
-        if (encontrada.element != null) {
-            hostPc.value = encontrada.element!!
+        if (encontrada != null) {
+            hostPc.value = encontrada
             conectadoPc.value = true
-            prefs.edit().putString("host_pc", encontrada.element!!).apply()
-            clienteMoqt.actualizarHost(encontrada.element!!)
+            prefs.edit().putString("host_pc", encontrada).apply()
+            clienteMoqt.actualizarHost(encontrada)
         }
     }
 }

@@ -5,13 +5,12 @@
 package ar.belnoren.lavitrola.tv
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Ref
 
-fun fetchTelemetriaJson(hostPc: MutableState<String>, ticksRegistro: Ref.IntRef): String? =
+fun fetchTelemetriaJson(hostPc: MutableState<String>, ticksRegistro: Int): String? =
     try {
         httpGetTexto("http://${hostPc.value}:8443/api/telemetria", 900).also {
             // Re-register the TV with the PC every 30 ticks while it answers
-            if (it != null && ticksRegistro.element % 30 == 0) {
+            if (it != null && ticksRegistro % 30 == 0) {
                 // The registration reply is ignored, and ticksRegistro is only read here, never
                 // incremented.
                 httpGetTexto("http://${hostPc.value}:8443/api/tv/registrar?puerto=8445", 600)

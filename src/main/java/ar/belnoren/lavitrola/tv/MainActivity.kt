@@ -72,7 +72,6 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.URL
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -292,9 +291,9 @@ fun escanearRedLocal(
     buscandoPc.value = true
     val prefijo = hostPc.value.substringBeforeLast('.')
     coroutineScope.launch(Dispatchers.IO) {
-        val encontrada = Ref.ObjectRef<String>()
+        var encontrada: String? = null
         for (lote in (1..254).chunked(32)) {
-            encontrada.element = escanearLote(lote, prefijo) ?: continue
+            encontrada = escanearLote(lote, prefijo) ?: continue
             break
         }
         withContext(Dispatchers.Main) {
@@ -459,12 +458,12 @@ fun LaVitrolaAndroidTvApp() {
 
     // Telemetría por HTTP (respaldo del UDP) y tema de la PC
     LaunchedEffect(Unit) {
-        val ticksRegistro = Ref.IntRef()
+        var ticksRegistro = 0
         while (true) {
             val texto = withContext(Dispatchers.IO) { fetchTelemetriaJson(hostPc, ticksRegistro) }
             val json = texto?.let { runCatching { JSONObject(it) }.getOrNull() }
             if (json != null) {
-                ticksRegistro.element++
+                ticksRegistro++
                 aplicarTelemetria(telemetriaDesdeJson(json))
                 json.optJSONObject("paleta")?.let { paletaJson ->
                     val nueva = parsearPaletaTvJson(paletaJson.toString())
