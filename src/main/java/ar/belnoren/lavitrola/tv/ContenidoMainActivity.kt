@@ -1,0 +1,7 @@
+package ar.belnoren.lavitrola.tv
+
+import androidx.compose.runtime.Composable
+
+internal val contenidoMainActivity: @Composable () -> Unit = {
+    LaVitrolaAndroidTvApp()
+}
