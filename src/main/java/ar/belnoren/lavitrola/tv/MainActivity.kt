@@ -809,7 +809,7 @@ private fun PantallaDiscotecaTv(
                 TituloTv(I18nTv.t("VOTACIÓN DE LA SALA", "ROOM VOTE", "VOTAÇÃO DA SALA") + " · $totalVotos")
                 Row {
                     LazyColumn(Modifier.weight(1f)) {
-                        items(ranking.size, key = ItemsIndexedKeyLambda({ i, it -> "$i-${(it as ItemRankingVotoTv).id}" }, ranking) as (Int) -> Any, contentType = ItemsIndexedLambda(ranking)) { i ->
+                        items(ranking.size, key = ItemsIndexedKey({ i, it -> "$i-${(it as ItemRankingVotoTv).id}" }, ranking), contentType = ItemsIndexedContentType(ranking)) { i ->
                             val voto = ranking[i]
                             Text("${i + 1}. ${voto.titulo} — ${voto.artista}  (${voto.votos})", color = colorTextoBlanco, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         }

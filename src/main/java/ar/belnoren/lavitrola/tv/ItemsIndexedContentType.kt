@@ -4,11 +4,9 @@
  */
 package ar.belnoren.lavitrola.tv
 
-import kotlin.jvm.internal.Lambda
-
-class ItemsIndexedLambda(
+class ItemsIndexedContentType(
     internal val items: List<*>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
 
     override fun invoke(index: Int): Any? {
         // Reads the item at the index; no content type is given.

@@ -3,14 +3,12 @@
  */
 package ar.belnoren.lavitrola.tv
 
-import kotlin.jvm.internal.Lambda
-
-class ItemsIndexedKeyLambda(
-    internal val key: Function2<Int, Any?, Any?>,
+class ItemsIndexedKey(
+    internal val key: (Int, Any?) -> Any,
     internal val items: List<*>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any {
 
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key.invoke(index, items[index])
     }
 }
