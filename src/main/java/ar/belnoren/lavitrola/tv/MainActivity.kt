@@ -620,7 +620,7 @@ private fun BarraSuperiorTv(
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("LA VITROLA", color = colorOro, fontSize = 18.sp, fontWeight = FontWeight.Black)
         LazyRow(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(modos.size, key = TuboItemKey({ it.name }, modos), contentType = TuboContentType(TuboDefaultKey, modos)) { i ->
+            items(modos.size, key = TuboItemKey({ it.name }, modos), contentType = TuboContentType(TuboDefaultContentType, modos)) { i ->
                 ModoVisualItemContent(modos[i], modoVisual, pantallaCompletaTubo, ultimaInteraccionMs)
             }
         }
@@ -713,7 +713,7 @@ private fun PantallaTuboTv(
     val itemCanal = TuboCanalItem(delaCategoria, canalActual?.id, alSeleccionarCanal)
     Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
         LazyColumn(Modifier.width(170.dp).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(categorias.size, key = TuboItemKey({ it }, categorias), contentType = TuboContentType(TuboDefaultKey, categorias)) { i ->
+            items(categorias.size, key = TuboItemKey({ it }, categorias), contentType = TuboContentType(TuboDefaultContentType, categorias)) { i ->
                 itemCategoria.Item(this, i)
             }
         }
@@ -760,7 +760,7 @@ private fun PantallaRadioTv(
                 radios.size,
                 key = EscenarioRadioTvItemKey({ (it as EmisoraRadioTv).id }, lista),
                 span = EscenarioRadioTvItemSpan({ _, _ -> GridItemSpan(1) }, lista),
-                contentType = EscenarioRadioTvContentType(EscenarioRadioTvDefaultKey, lista),
+                contentType = EscenarioRadioTvContentType(EscenarioRadioTvDefaultContentType, lista),
             ) { i -> itemRadio(this, i) }
         }
     }
@@ -785,7 +785,7 @@ private fun PantallaDiscotecaTv(
     Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
         LazyColumn(Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             if (pistas.isEmpty()) item { Text(I18nTv.t("Sin pistas de la PC todavía", "No tracks from the PC yet", "Sem faixas do PC ainda"), color = colorTextoGris) }
-            items(pistas.size, key = TuboItemKey({ it.dbId }, pistas), contentType = TuboContentType(TuboDefaultKey, pistas)) { i ->
+            items(pistas.size, key = TuboItemKey({ it.dbId }, pistas), contentType = TuboContentType(TuboDefaultContentType, pistas)) { i ->
                 PistaCatalogoItem(i, pistas, pistaActivaId, pistas.indexOfFirst { it.idx == pistaIdx }, alSeleccionarPista)
             }
         }
@@ -889,7 +889,7 @@ private fun PantallaEcualizadorTv(presetActivo: String, bandas: List<Float>, alC
             items(
                 presetsEcualizadorTv.size,
                 key = EcualizadorItemKey({ it.first }, presetsEcualizadorTv),
-                contentType = EcualizadorContentType(EcualizadorDefaultKey, presetsEcualizadorTv),
+                contentType = EcualizadorContentType(EcualizadorDefaultContentType, presetsEcualizadorTv),
             ) { i -> itemPreset.Item(this, i) }
         }
         PanelTv(Modifier.weight(1f).fillMaxHeight()) {

@@ -7,9 +7,9 @@ package ar.belnoren.lavitrola.tv
 class TuboIndexedContentType<T>(
     private val items: List<T>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Sin tipo de contenido; solo se accede al elemento
-        items[p1]
+        items[index]
         return null
     }
 }

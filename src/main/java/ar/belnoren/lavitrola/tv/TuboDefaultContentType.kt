@@ -4,8 +4,8 @@
 package ar.belnoren.lavitrola.tv
 
 // Tipo de contenido por defecto de la lista: siempre null
-object TuboDefaultKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+object TuboDefaultContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

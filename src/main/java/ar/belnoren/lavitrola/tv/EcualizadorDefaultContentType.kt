@@ -4,8 +4,8 @@
 package ar.belnoren.lavitrola.tv
 
 // Tipo de contenido por defecto de la lista: siempre null
-object EcualizadorDefaultKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+object EcualizadorDefaultContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }
