@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.sp
  * alike.
  */
 class EscenarioRadioTvItem(
-    private val items: java.util.List<Any>,
+    private val items: List<Any>,
     private val emisoraActivaId: String?,
     private val reproduciendoRadio: Boolean,
     private val alSeleccionarEmisora: (EmisoraRadioTv) -> Unit,
@@ -50,10 +50,10 @@ class EscenarioRadioTvItem(
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every element must be an EmisoraRadioTv, or the cast throws ClassCastException. An index
         // outside the list also throws.
-        val tv = items.get(index) as EmisoraRadioTv
+        val emisora = items.get(index) as EmisoraRadioTv
         // The ids are compared by equality, so a null emisoraActivaId matches no station that has
         // a non-null id.
-        val isActive = tv.id == emisoraActivaId
+        val isActive = emisora.id == emisoraActivaId
         // Highlighted only while this station is the one playing
         val selected = isActive && reproduciendoRadio
         // This is remembered per row, so each card tracks its own focus. It starts false until
@@ -97,7 +97,7 @@ class EscenarioRadioTvItem(
                 .onFocusChanged { focusState ->
                     isFocused.value = focusState.isFocused
                 }
-                .clickable { alSeleccionarEmisora(tv) }
+                .clickable { alSeleccionarEmisora(emisora) }
                 .padding(horizontal = 16.dp, vertical = 14.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
@@ -110,7 +110,7 @@ class EscenarioRadioTvItem(
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(
-                    text = "${tv.pais}  ·  ${tv.frecuencia}",
+                    text = "${emisora.pais}  ·  ${emisora.frecuencia}",
                     color = colorOro,
                     fontSize = 11.5.sp,
                     fontWeight = FontWeight.Bold,
@@ -118,7 +118,7 @@ class EscenarioRadioTvItem(
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(
-                    text = tv.nombre,
+                    text = emisora.nombre,
                     color = colorTextoBlanco,
                     fontSize = 16.5.sp,
                     fontWeight = FontWeight.Black,
@@ -127,7 +127,7 @@ class EscenarioRadioTvItem(
                 )
                 Spacer(Modifier.height(2.dp))
                 Text(
-                    text = tv.genero,
+                    text = emisora.genero,
                     color = colorTextoGris,
                     fontSize = 12.5.sp,
                     maxLines = 1,

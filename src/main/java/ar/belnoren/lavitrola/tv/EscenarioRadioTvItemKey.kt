@@ -5,7 +5,7 @@ package ar.belnoren.lavitrola.tv
 
 class EscenarioRadioTvItemKey(
     private val key: (Any) -> Any,
-    private val items: java.util.List<Any>,
+    private val items: List<Any>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items.get(index))
 }

@@ -9,7 +9,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 class EscenarioRadioTvItemSpan(
     private val span: (LazyGridItemSpanScope, Any) -> GridItemSpan,
-    private val items: java.util.List<Any>,
+    private val items: List<Any>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, items.get(index))
 }

@@ -742,9 +742,7 @@ private fun PantallaRadioTv(
     avisoFalla: String,
     alSeleccionarEmisora: (EmisoraRadioTv) -> Unit,
 ) {
-    @Suppress("UNCHECKED_CAST", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-    val lista = radios as java.util.List<Any>
-    val itemRadio = EscenarioRadioTvItem(lista, emisoraActiva?.id, reproduciendo, alSeleccionarEmisora)
+    val itemRadio = EscenarioRadioTvItem(radios, emisoraActiva?.id, reproduciendo, alSeleccionarEmisora)
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(Modifier.height(130.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.width(400.dp)) {
@@ -758,9 +756,9 @@ private fun PantallaRadioTv(
         LazyVerticalGrid(GridCells.Fixed(3), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             items(
                 radios.size,
-                key = EscenarioRadioTvItemKey({ (it as EmisoraRadioTv).id }, lista),
-                span = EscenarioRadioTvItemSpan({ _, _ -> GridItemSpan(1) }, lista),
-                contentType = EscenarioRadioTvContentType(EscenarioRadioTvDefaultContentType, lista),
+                key = EscenarioRadioTvItemKey({ (it as EmisoraRadioTv).id }, radios),
+                span = EscenarioRadioTvItemSpan({ _, _ -> GridItemSpan(1) }, radios),
+                contentType = EscenarioRadioTvContentType(EscenarioRadioTvDefaultContentType, radios),
             ) { i -> itemRadio(this, i) }
         }
     }

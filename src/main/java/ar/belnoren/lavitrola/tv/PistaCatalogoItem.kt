@@ -46,13 +46,13 @@ fun LazyItemScope.PistaCatalogoItem(
 ) {
     // Throws if i is outside the list, so the caller must pass a valid index such as the lazy
     // list's own item index.
-    val tv = items[i]
+    val pista = items[i]
     // Set only by the onFocusChanged modifier below, and starts false each time the row enters
     // composition.
     var enfocada by remember { mutableStateOf(false) }
     // A positive database id match or an index match marks the row as playing. With pistaActivaId
     // 0 the id test is skipped, so pistaActivaIdx 3 alone highlights the fourth row.
-    val esEnCurso = (tv.dbId == pistaActivaId && pistaActivaId > 0) || (i == pistaActivaIdx)
+    val esEnCurso = (pista.dbId == pistaActivaId && pistaActivaId > 0) || (i == pistaActivaIdx)
 
     Row(
         verticalAlignment = Alignment.CenterVertically,
@@ -79,7 +79,7 @@ fun LazyItemScope.PistaCatalogoItem(
                 shape = RoundedCornerShape(10.dp)
             )
             .onFocusChanged { enfocada = it.isFocused }
-            .clickable { alSeleccionarPista(tv) }
+            .clickable { alSeleccionarPista(pista) }
             .padding(horizontal = 18.dp, vertical = 12.dp)
     ) {
         // weight(1f) gives this block all leftover width, which keeps format and duration pinned
@@ -100,7 +100,7 @@ fun LazyItemScope.PistaCatalogoItem(
             Spacer(Modifier.width(16.dp))
             Column {
                 Text(
-                    text = tv.titulo,
+                    text = pista.titulo,
                     color = colorTextoBlanco,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
@@ -110,7 +110,7 @@ fun LazyItemScope.PistaCatalogoItem(
                 // Artist and album share one ellipsized line and brighten only while the row is
                 // focused.
                 Text(
-                    text = "${tv.artista}  •  ${tv.album}",
+                    text = "${pista.artista}  •  ${pista.album}",
                     color = if (enfocada) colorTextoBlanco.copy(alpha = 0.85f) else colorTextoGris,
                     fontSize = 12.5.sp,
                     maxLines = 1,
@@ -123,14 +123,14 @@ fun LazyItemScope.PistaCatalogoItem(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = tv.formato,
+                text = pista.formato,
                 color = colorOro,
                 fontSize = 11.5.sp,
                 fontFamily = FontFamily.Monospace
             )
             Spacer(Modifier.width(16.dp))
             Text(
-                text = tv.duracionStr,
+                text = pista.duracionStr,
                 color = colorTextoGris,
                 fontSize = 13.sp,
                 fontFamily = FontFamily.Monospace

@@ -476,7 +476,7 @@ fun PanelRotativoRadioTv(
                 }
                 "CLIMA" -> {
                     BloqueClimaDiaNoche(
-                        tv = estadoInfo,
+                        info = estadoInfo,
                         colorOro = colorOro,
                         colorBlanco = colorBlanco,
                         colorGris = colorGris
@@ -485,7 +485,7 @@ fun PanelRotativoRadioTv(
                 else -> {
                     // Reached only for ECONOMIA_AR, the one remaining tab name.
                     BloqueDolarYRiesgoPaisAr(
-                        tv = estadoInfo,
+                        info = estadoInfo,
                         colorOro = colorOro,
                         colorBlanco = colorBlanco,
                         colorGris = colorGris
@@ -511,25 +511,25 @@ private fun BloqueRelojDigitalVino(
     // Whole seconds since the epoch key the remembered values, so the formatting below runs at
     // most once per second.
     val segundos = millis / 1000
-    // Despite its name this holds the Date, and every formatted string below is keyed on it.
-    val dateFormat = remember(segundos) { Date(millis) }
+    // Every formatted string below is keyed on this Date.
+    val fecha = remember(segundos) { Date(millis) }
     // Hours and minutes use the device locale with a 24-hour pattern, while weekday and month
     // names always use es-AR.
-    val horaTxt = remember(dateFormat) { SimpleDateFormat("HH", Locale.getDefault()).format(dateFormat) }
-    val minTxt = remember(dateFormat) { SimpleDateFormat("mm", Locale.getDefault()).format(dateFormat) }
-    val segTxt = remember(dateFormat) { SimpleDateFormat("ss", Locale.getDefault()).format(dateFormat) }
+    val horaTxt = remember(fecha) { SimpleDateFormat("HH", Locale.getDefault()).format(fecha) }
+    val minTxt = remember(fecha) { SimpleDateFormat("mm", Locale.getDefault()).format(fecha) }
+    val segTxt = remember(fecha) { SimpleDateFormat("ss", Locale.getDefault()).format(fecha) }
     
     // Even and odd seconds pick different colour ramps below; epoch seconds mod 60 share the
     // clock's seconds parity because 60 is even.
     val segParpadeo = segundos % 60
-    val diaRaw = remember(dateFormat) { SimpleDateFormat("EEEE", Locale.forLanguageTag("es-AR")).format(dateFormat) }
+    val diaRaw = remember(fecha) { SimpleDateFormat("EEEE", Locale.forLanguageTag("es-AR")).format(fecha) }
     // Capitalises the first letter, turning martes into Martes; the empty check leaves an empty
     // result untouched.
     val diaSemana = remember(diaRaw) {
         if (diaRaw.isEmpty()) diaRaw else diaRaw.replaceFirstChar { it.uppercase() }
     }
     // The quoted 'de' is literal text, giving strings such as 5 de marzo.
-    val fechaStr = remember(dateFormat) { SimpleDateFormat("d 'de' MMMM", Locale.forLanguageTag("es-AR")).format(dateFormat) }
+    val fechaStr = remember(fecha) { SimpleDateFormat("d 'de' MMMM", Locale.forLanguageTag("es-AR")).format(fecha) }
 
     // Onda de color en tonos vino
     val infiniteTransition = rememberInfiniteTransition(label = "vinoDigital")
@@ -621,7 +621,7 @@ private fun BloqueRelojDigitalVino(
  */
 @Composable
 private fun BloqueClimaDiaNoche(
-    tv: EstadoInfoRadioTv,
+    info: EstadoInfoRadioTv,
     colorOro: Color,
     colorBlanco: Color,
     colorGris: Color
@@ -637,14 +637,14 @@ private fun BloqueClimaDiaNoche(
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             IconoClimaSolLunaTv(
-                weatherCode = tv.weatherCode,
-                esDeDia = tv.esDeDia,
+                weatherCode = info.weatherCode,
+                esDeDia = info.esDeDia,
                 colorOro = colorOro
             )
             Column(horizontalAlignment = Alignment.Start) {
                 // A null temperature shows --°C, as before the first load or after a failed
                 // weather call.
-                val gradosStr = tv.tempC?.let { "$it°C" } ?: "--°C"
+                val gradosStr = info.tempC?.let { "$it°C" } ?: "--°C"
                 Text(
                     text = gradosStr,
                     color = colorBlanco,
@@ -652,7 +652,7 @@ private fun BloqueClimaDiaNoche(
                     fontWeight = FontWeight.Black
                 )
                 Text(
-                    text = descripcionClima(tv.weatherCode, tv.esDeDia),
+                    text = descripcionClima(info.weatherCode, info.esDeDia),
                     color = colorOro,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
@@ -664,7 +664,7 @@ private fun BloqueClimaDiaNoche(
         // Lado derecho: CIUDAD, MINIMA/MAXIMA, HUMEDAD Y LLUVIA
         Column(horizontalAlignment = Alignment.End) {
             Text(
-                text = tv.ciudad.uppercase(),
+                text = info.ciudad.uppercase(),
                 color = colorBlanco,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
@@ -676,8 +676,8 @@ private fun BloqueClimaDiaNoche(
             
             // The range appears only when both values are present; otherwise a fixed caption fills
             // the line.
-            val rangoTxt = if (tv.tempMin != null && tv.tempMax != null) {
-                "Mín ${tv.tempMin}°  ·  Máx ${tv.tempMax}°"
+            val rangoTxt = if (info.tempMin != null && info.tempMax != null) {
+                "Mín ${info.tempMin}°  ·  Máx ${info.tempMax}°"
             } else {
                 "Tiempo en vivo"
             }
@@ -691,12 +691,12 @@ private fun BloqueClimaDiaNoche(
             // Builds an optional detail line: humidity 70 with rain 40 gives Humedad 70% · Lluvia
             // 40%, while rain 10 gives only Humedad 70%.
             val especComp = StringBuilder()
-            tv.humedadPct?.let { especComp.append("Humedad ${it}%") }
+            info.humedadPct?.let { especComp.append("Humedad ${it}%") }
             // Rain chances below 25 % and null are hidden, and the separator is added only when a
             // humidity value came first.
-            if ((tv.probLluvia ?: 0) >= 25) {
+            if ((info.probLluvia ?: 0) >= 25) {
                 if (especComp.isNotEmpty()) especComp.append(" · ")
-                especComp.append("Lluvia ${tv.probLluvia}%")
+                especComp.append("Lluvia ${info.probLluvia}%")
             }
             val rainExtra = especComp.toString()
             // With neither value present the line is left out entirely, which shortens the column.
@@ -919,7 +919,7 @@ private fun IconoClimaSolLunaTv(
  */
 @Composable
 private fun BloqueDolarYRiesgoPaisAr(
-    tv: EstadoInfoRadioTv,
+    info: EstadoInfoRadioTv,
     colorOro: Color,
     colorBlanco: Color,
     colorGris: Color
@@ -949,21 +949,21 @@ private fun BloqueDolarYRiesgoPaisAr(
         ) {
             CeldaDolarConFlecha(
                 etiqueta = "OFICIAL",
-                item = tv.dolarOficial,
+                item = info.dolarOficial,
                 flecha = arrowOffset,
                 colorValor = colorBlanco,
                 colorEtiqueta = colorGris
             )
             CeldaDolarConFlecha(
                 etiqueta = "BLUE",
-                item = tv.dolarBlue,
+                item = info.dolarBlue,
                 flecha = arrowOffset,
                 colorValor = colorBlanco,
                 colorEtiqueta = colorOro
             )
             CeldaDolarConFlecha(
                 etiqueta = "MEP",
-                item = tv.dolarMep,
+                item = info.dolarMep,
                 flecha = arrowOffset,
                 colorValor = colorBlanco,
                 colorEtiqueta = colorGris
@@ -981,7 +981,7 @@ private fun BloqueDolarYRiesgoPaisAr(
             )
             Spacer(Modifier.height(2.dp))
             // A missing index shows a dash followed by the unit.
-            val riesgoStr = tv.riesgoPais?.let { "$it pts" } ?: "— pts"
+            val riesgoStr = info.riesgoPais?.let { "$it pts" } ?: "— pts"
             Text(
                 text = riesgoStr,
                 color = colorBlanco,
