@@ -291,11 +291,7 @@ fun escanearRedLocal(
     buscandoPc.value = true
     val prefijo = hostPc.value.substringBeforeLast('.')
     coroutineScope.launch(Dispatchers.IO) {
-        var encontrada: String? = null
-        for (lote in (1..254).chunked(32)) {
-            encontrada = escanearLote(lote, prefijo) ?: continue
-            break
-        }
+        val encontrada = (1..254).chunked(32).firstNotNullOfOrNull { lote -> escanearLote(lote, prefijo) }
         withContext(Dispatchers.Main) {
             AplicarEscaneoRedLocal(encontrada, prefs, clienteMoqt, buscandoPc, hostPc, conectadoPc)(this)
         }
